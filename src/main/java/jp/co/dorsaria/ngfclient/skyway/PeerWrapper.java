@@ -635,6 +635,7 @@ public class PeerWrapper {
             dc.close(true);
             return;
         }
+        setUpDataConnectionCallbacks(dc);
         dataConnection = dc;
         if (dataListener != null) {
             dataListener.onDataConnection(localPeerId, dataPeerId);

@@ -160,7 +160,8 @@ public class SkyWayViewPlugin implements FlutterPlugin, ActivityAware {
                 }
             }
 
-            PeerWrapper peer = ((HasSkyWayCache) applicationContext).getSkyWayCache().get(peerId);
+            // The cache is a ConcurrentHashMap, which takes no null key.
+            PeerWrapper peer = peerId == null ? null : ((HasSkyWayCache) applicationContext).getSkyWayCache().get(peerId);
             // A missing peer only logs a warning; the view is still created.
             if (peer == null) {
                 Log.w(TAG, "invalid args. " + args);

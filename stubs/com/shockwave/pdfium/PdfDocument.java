@@ -5,7 +5,9 @@ package com.shockwave.pdfium;
 /** Holds nothing itself; see {@link Meta}. */
 public class PdfDocument {
 
-    /** A document's Info strings, null when absent; dates stay raw: D:20160324144500+09'00'. */
+    /**
+     * A document's Info strings, null when absent; dates stay raw: D:20160324144500+09'00'.
+     */
     public static class Meta {
         private final String title, subject, author, creator, producer, creationDate, modDate;
 
@@ -20,12 +22,32 @@ public class PdfDocument {
             this.modDate = modDate;
         }
 
-        public String getTitle() { return title; }
-        public String getSubject() { return subject; }
-        public String getAuthor() { return author; }
-        public String getCreator() { return creator; }
-        public String getProducer() { return producer; }
-        public String getCreationDate() { return creationDate; }
-        public String getModDate() { return modDate; }
+        public String getTitle() {
+            return title;
+        }
+
+        public String getSubject() {
+            return subject;
+        }
+
+        public String getAuthor() {
+            return author;
+        }
+
+        public String getCreator() {
+            return creator;
+        }
+
+        public String getProducer() {
+            return producer;
+        }
+
+        public String getCreationDate() {
+            return creationDate;
+        }
+
+        public String getModDate() {
+            return modDate;
+        }
     }
 }

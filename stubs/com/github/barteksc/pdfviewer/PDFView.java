@@ -31,30 +31,44 @@ public class PDFView extends View {
         super(context, attrs);
     }
 
-    /** Starts configuring a load of the given file; nothing happens until load(). */
+    /**
+     * Starts configuring a load of the given file; nothing happens until load().
+     */
     public Configurator fromFile(File file) {
         return new Configurator(file);
     }
 
-    public int getPageCount() { return pageCount; }
+    public int getPageCount() {
+        return pageCount;
+    }
 
-    /** The loaded document's Info strings, or null when no document is loaded. */
-    public PdfDocument.Meta getDocumentMeta() { return meta; }
+    /**
+     * The loaded document's Info strings, or null when no document is loaded.
+     */
+    public PdfDocument.Meta getDocumentMeta() {
+        return meta;
+    }
 
-    /** Shows the page, clamped into the document, and reports it; nothing without a document. */
+    /**
+     * Shows the page, clamped into the document, and reports it; nothing without a document.
+     */
     public void jumpTo(int page, boolean withAnimation) {
         if (pageCount > 0 && pageListener != null) {
             pageListener.onPageChanged(Math.max(0, Math.min(page, pageCount - 1)), pageCount);
         }
     }
 
-    /** Forgets the document. */
+    /**
+     * Forgets the document.
+     */
     public void recycle() {
         pageCount = 0;
         meta = null;
     }
 
-    /** Collects the load settings; those that only matter for drawing are accepted and ignored. */
+    /**
+     * Collects the load settings; those that only matter for drawing are accepted and ignored.
+     */
     public class Configurator {
         private final File file;
         private int defaultPage;
@@ -62,19 +76,57 @@ public class PDFView extends View {
         private OnErrorListener onError;
         private OnPageChangeListener onPageChange;
 
-        private Configurator(File file) { this.file = file; }
+        private Configurator(File file) {
+            this.file = file;
+        }
 
-        public Configurator defaultPage(int page) { defaultPage = page; return this; }
-        public Configurator pageFling(boolean on) { return this; }
-        public Configurator enableSwipe(boolean on) { return this; }
-        public Configurator pageFitPolicy(FitPolicy policy) { return this; }
-        public Configurator swipeHorizontal(boolean on) { return this; }
-        public Configurator pageSnap(boolean on) { return this; }
-        public Configurator spacing(int dp) { return this; }
-        public Configurator autoSpacing(boolean on) { return this; }
-        public Configurator onLoad(OnLoadCompleteListener l) { onLoad = l; return this; }
-        public Configurator onError(OnErrorListener l) { onError = l; return this; }
-        public Configurator onPageChange(OnPageChangeListener l) { onPageChange = l; return this; }
+        public Configurator defaultPage(int page) {
+            defaultPage = page;
+            return this;
+        }
+
+        public Configurator pageFling(boolean on) {
+            return this;
+        }
+
+        public Configurator enableSwipe(boolean on) {
+            return this;
+        }
+
+        public Configurator pageFitPolicy(FitPolicy policy) {
+            return this;
+        }
+
+        public Configurator swipeHorizontal(boolean on) {
+            return this;
+        }
+
+        public Configurator pageSnap(boolean on) {
+            return this;
+        }
+
+        public Configurator spacing(int dp) {
+            return this;
+        }
+
+        public Configurator autoSpacing(boolean on) {
+            return this;
+        }
+
+        public Configurator onLoad(OnLoadCompleteListener l) {
+            onLoad = l;
+            return this;
+        }
+
+        public Configurator onError(OnErrorListener l) {
+            onError = l;
+            return this;
+        }
+
+        public Configurator onPageChange(OnPageChangeListener l) {
+            onPageChange = l;
+            return this;
+        }
 
         /**
          * Replaces the view's document with this file, read synchronously: on success onLoad gets

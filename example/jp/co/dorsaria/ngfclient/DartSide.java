@@ -136,9 +136,9 @@ public class DartSide {
 
     private void execute(String line) throws Exception {
         String[] words = line.split(" ", 4);
-        Matcher call = CALL.matcher(line);
         switch (words[0]) {
             case "call" -> {
+                Matcher call = CALL.matcher(line);
                 if (!call.matches()) {
                     System.out.println("  usage: call <channel> <method> [json] [as NAME]");
                     return;

@@ -61,6 +61,12 @@ public class UtilsChannelTest {
         return bitmap.getWidth() + "x" + bitmap.getHeight();
     }
 
+    private static float[] mapOneZero(File file) {
+        float[] point = {1, 0};
+        ExifUtils.getRotateMatrix(file.getPath()).mapPoints(point);
+        return point;
+    }
+
     private Object address(Map<String, Object> position) {
         return app.call(UTILS, "getLocationAddress", position).value;
     }
@@ -85,6 +91,13 @@ public class UtilsChannelTest {
         assertEquals(true, rotate(upsideDown));
         assertEquals("40x20", size(upsideDown));
         assertEquals(0, ExifUtils.getExifRotation(upsideDown.getPath()));
+    }
+
+    @Test
+    public void getRotateMatrixTurnsAndMirrorsByTheOrientation() throws Exception {
+        assertArrayEquals(new float[] {0, 1}, mapOneZero(jpeg("rotate90.jpg", "6")), 1e-6f);
+        assertArrayEquals(new float[] {0, -1}, mapOneZero(jpeg("rotate270.jpg", "8")), 1e-6f);
+        assertArrayEquals(new float[] {-1, 0}, mapOneZero(jpeg("hmirror.jpg", "2")), 1e-6f);
     }
 
     @Test

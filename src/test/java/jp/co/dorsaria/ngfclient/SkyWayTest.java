@@ -177,6 +177,23 @@ public class SkyWayTest {
     }
 
     @Test
+    public void aPauseLeavesTheReleasedStreamAloneAndEndsWithTheCall() {
+        Canvas local = canvas("localview", 1, alice);
+        aliceCallsBob();
+        MediaStream released = local.getStream();
+
+        app.activity.pause();
+        skyway("setEnabledLocalVideo", "peerId", alice, "enabled", false);
+        assertTrue(released.getEnableVideoTrack(0));
+
+        skyway("close", "peerId", bob);
+        app.activity.resume();
+        aliceCallsBob();
+        app.activity.pause();
+        assertNull(local.getStream());
+    }
+
+    @Test
     public void methodsCheckTheirArguments() {
         assertEquals("INVALID_ARGUMENTS", skyway("open", "apiKey", "key").code);
         assertEquals("INVALID_ARGUMENTS", skyway("listAllPeers", "peerId", "nobody").code);

@@ -159,14 +159,15 @@ public class PeerWrapper {
 
     /**
      * close runs first, releasing streams and both connections. Inside its completion the
-     * Navigator is terminated and the peer destroyed before complete runs, so complete must be
-     * non-null.
+     * Navigator is terminated and the peer destroyed and cleared before complete runs, so complete
+     * must be non-null.
      */
     public void destroy(final Runnable complete) {
         close(() -> {
             Navigator.terminate();
             if (peer != null) {
                 peer.destroy();
+                peer = null;
             }
             complete.run();
         });
@@ -229,6 +230,8 @@ public class PeerWrapper {
         CallOption callOption = new CallOption();
         MediaConnection newMediaConnection = peer.call(mediaPeerId, localStream, callOption);
         if (newMediaConnection == null) {
+            tearDownLocalStream(localStream);
+            localStream = null;
             if (error != null) {
                 error.accept(ErrorCode.PEER_ERROR, "failed to call:" + mediaPeerId);
             }
@@ -356,6 +359,7 @@ public class PeerWrapper {
     }
 
     // Switches the camera through the stream's private capturer; runs the fallback if reflection fails
+    // or the capturer is not a camera capturer
     private void switchCameraInternal(MediaStream stream, Runnable complete, OnError error, Runnable fallback) {
         // This reads the stream's private "videoCapturer" field by reflection. If the field is
         // missing, the cast fails, or the thread has no Looper for the Handler, the catch runs the
@@ -382,6 +386,8 @@ public class PeerWrapper {
                         });
                     }
                 });
+            } else {
+                fallback.run();
             }
         } catch (Exception e) {
             Log.e(TAG, "switchCameraInternal failed.", e);
@@ -421,8 +427,8 @@ public class PeerWrapper {
 
     /**
      * All handlers are cleared before closing, so none of this class's handlers, including the
-     * CLOSE handler that calls back into this method, runs for a close started here. The field is
-     * cleared even when it was already null.
+     * CLOSE handler that calls back into this method, runs for a close started here. The field and
+     * the pause state are cleared even when the field was already null.
      */
     public void closeMediaConnection(Runnable complete) {
         if (mediaConnection != null) {
@@ -433,6 +439,7 @@ public class PeerWrapper {
             mediaConnection.close(true);
         }
         mediaConnection = null;
+        isPause = false;
 
         if (complete != null) {
             complete.run();
@@ -686,8 +693,8 @@ public class PeerWrapper {
     /**
      * Stops sending local media without ending the call. The current audio and video track states
      * are saved, the stream is detached from the connection, and then the stream is released. Once
-     * isPause is set, repeat calls do nothing until resume succeeds. Both this method and resume
-     * are synchronized so the two never interleave.
+     * isPause is set, repeat calls do nothing until resume succeeds or the call ends. Both this
+     * method and resume are synchronized so the two never interleave.
      */
     public synchronized void pause() {
         if (isPause) {
@@ -714,6 +721,7 @@ public class PeerWrapper {
         // it when it is closed on the next line.
         mediaConnection.replaceStream(null);
         tearDownLocalStream(localStream);
+        localStream = null;
         isPause = true;
     }
 

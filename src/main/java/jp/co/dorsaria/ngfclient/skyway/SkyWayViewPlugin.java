@@ -36,7 +36,7 @@ public class SkyWayViewPlugin implements FlutterPlugin, ActivityAware {
      */
     private final List<LifecycleObserver> lifecycleObserverList = new ArrayList<>();
     /**
-     * Null until an activity is first attached.
+     * Null while no activity is attached.
      */
     private Lifecycle lifecycle;
 
@@ -97,6 +97,7 @@ public class SkyWayViewPlugin implements FlutterPlugin, ActivityAware {
         for (LifecycleObserver observer : lifecycleObserverList) {
             lifecycle.removeObserver(observer);
         }
+        lifecycle = null;
     }
 
     /**

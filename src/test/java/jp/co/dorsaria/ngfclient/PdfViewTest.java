@@ -89,9 +89,20 @@ public class PdfViewTest {
 
         app.call(PDF_VIEW + "_1", "jumpTo", 2);
         app.call(PDF_VIEW + "_1", "jumpTo", 2);
-        app.call(PDF_VIEW + "_1", "reload", null);
+        assertEquals("ok null", app.call(PDF_VIEW + "_1", "reload", null).toString());
 
         assertEquals(1, events.size());
+    }
+
+    @Test
+    public void aNewFileOpensAtItsFirstPage() throws Exception {
+        load(1, pdf("D:2016"));
+        app.call(PDF_VIEW + "_1", "jumpTo", 2);
+        app.call(PDF_VIEW + "_1", "load", pdf("D:2017").getPath());
+        List<Object> events = app.listen(PDF_VIEW + "_event_1");
+
+        app.call(PDF_VIEW + "_1", "jumpTo", 2);
+        assertEquals(List.of(Map.of("event", "onPageChanged", "pageNumber", 2)), events);
     }
 
     @Test

@@ -62,7 +62,8 @@ public class FlutterPDFView implements PlatformView, MethodChannel.MethodCallHan
     private MethodChannel.Result loadResult;
     private boolean loadResultSend=false;
     /**
-     * Last page shown; passed as defaultPage so a reload reopens the same page.
+     * Last page shown; passed as defaultPage so a reload reopens the same page. A load starts the
+     * new file at its first page.
      */
     private int currentPage =0;
 
@@ -104,6 +105,9 @@ public class FlutterPDFView implements PlatformView, MethodChannel.MethodCallHan
 
     @Override
     public void dispose() {
+        methodChannel.setMethodCallHandler(null);
+        eventChannel.setStreamHandler(null);
+        pdfView.recycle();
     }
 
     @Override
@@ -116,13 +120,15 @@ public class FlutterPDFView implements PlatformView, MethodChannel.MethodCallHan
                     filePath = (String)methodCall.arguments;
                     loadResult=result;
                     loadResultSend=false;
+                    currentPage=0;
                     load();
                 }
                 break;
             case "reload":
-                // Reload reuses the last file path and does not answer this call; its load
+                // Reload reuses the last file path and answers this call at once; its load
                 // callbacks reply only to a still pending load result.
                 load();
+                result.success(null);
                 break;
             case "jumpTo":
                 // Expects an Integer page index; the call succeeds even when no file is set and

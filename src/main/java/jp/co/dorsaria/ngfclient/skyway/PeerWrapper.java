@@ -55,7 +55,7 @@ public class PeerWrapper {
 
         void onMediaCall(String localPeerId, String remotePeerId);
 
-        void onMediaClose(String peedId);
+        void onMediaClose(String peerId);
 
         void onMediaError(String peerId, String message);
 
@@ -63,11 +63,11 @@ public class PeerWrapper {
     }
 
     public interface DataListener {
-        void onDataConnection(String sessionId, String remotePeerId);
+        void onDataConnection(String localPeerId, String remotePeerId);
 
-        void onDataOpen(String peedId);
+        void onDataOpen(String peerId);
 
-        void onDataClose(String peedId);
+        void onDataClose(String peerId);
 
         void onDataError(String peerId, String message);
 

@@ -168,7 +168,7 @@ public class FlutterPDFView implements PlatformView, MethodChannel.MethodCallHan
                 .pageSnap(true)
                 .spacing(5)
                 .autoSpacing(true)
-                .onLoad(onPageChangeListener->{
+                .onLoad(pageCount->{
                     // A MethodChannel result may be answered only once, hence the sent flag.
                     if(loadResult==null) {
                         return;
@@ -192,15 +192,15 @@ public class FlutterPDFView implements PlatformView, MethodChannel.MethodCallHan
                     loadResult.success(rets);
                     loadResultSend=true;
                 })
-                .onError(onErrorListener->{
+                .onError(error->{
                     if(loadResult!=null&&!loadResultSend) {
-                        loadResult.error("ERROR_PDF_LOAD_FAILED", onErrorListener.getMessage(),null);
+                        loadResult.error("ERROR_PDF_LOAD_FAILED", error.getMessage(),null);
                         loadResultSend=true;
                         return;
                     }
                     // Errors after the result was answered, or with no pending load, are only
                     // logged.
-                    Log.d(TAG,"ERROR_PDF_LOAD_FAILED:"+onErrorListener.getMessage());
+                    Log.d(TAG,"ERROR_PDF_LOAD_FAILED:"+error.getMessage());
 
                 })
                 .onPageChange((page, totalPages) -> {

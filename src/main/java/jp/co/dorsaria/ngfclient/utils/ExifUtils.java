@@ -54,7 +54,7 @@ public class ExifUtils {
             // give JPEG at quality 100; everything else gives PNG, which ignores the quality
             // value.
             String imageFileName = imageFile.getName().toLowerCase();
-            if (( imageFileName.endsWith("jpeg")) || imageFileName.endsWith("jpg")) {
+            if (imageFileName.endsWith("jpeg") || imageFileName.endsWith("jpg")) {
                 rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
             } else {
                 rotatedBitmap.compress(Bitmap.CompressFormat.PNG, 0, byteArrayOutputStream);

@@ -19,7 +19,7 @@ public class GeoCoderAsyncTask extends AsyncTask<Void, Integer, String> {
     private Callback callback;
 
     public GeoCoderAsyncTask(Context context, Double latitude, Double longitude, Callback callback){
-        geocoder = new android.location.Geocoder(context, Locale.getDefault());
+        geocoder = new Geocoder(context, Locale.getDefault());
         this.latitude = latitude;
         this.longitude = longitude;
         this.callback = callback;
